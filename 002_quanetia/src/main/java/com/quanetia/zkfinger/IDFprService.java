@@ -19,6 +19,10 @@ public class IDFprService {
     public static native int FP_FeatureMatch(int nLen1,byte[] b1,int nLen2,byte[] b2,float[] fScore);
     public static native int FP_GetVersion(byte[] b);
 
+    /**
+     * Registers the object whose CheckSensor the library calls; pass the same object to
+     * ResetCallBack to remove it.
+     */
     public static native void SetCallBack(CBInterface p);
     public static native void ResetCallBack(CBInterface p);
 }
