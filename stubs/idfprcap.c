@@ -10,9 +10,13 @@
 static int opened, params;
 static jint codes[PARAMS], values[PARAMS];
 
+static int is_open(jlong handle) {
+    return handle == 1 && opened;
+}
+
 /* The parameter under code, added if add is set; NULL if none or no sensor is open */
 static jint *param(jlong handle, jint code, int add) {
-    if (handle != 1 || !opened) return NULL;
+    if (!is_open(handle)) return NULL;
     for (int i = 0; i < params; i++) if (codes[i] == code) return &values[i];
     if (!add || params == PARAMS) return NULL;
     codes[params] = code;
@@ -32,7 +36,7 @@ jlong F(openDevice)(JNIEnv *env, jclass c, jobject service) {
 }
 
 jint F(closeDevice)(JNIEnv *env, jclass c, jlong handle) {
-    if (param(handle, 1, 0) == NULL) return -1;
+    if (!is_open(handle)) return -1;
     return opened = 0;
 }
 
@@ -54,7 +58,7 @@ jint F(getParameter)(JNIEnv *env, jclass c, jlong handle, jint code, jbyteArray 
 
 /* Copies width x height bytes of the finger's image into buf and returns that count; 0 when there is no finger. */
 jint F(capture)(JNIEnv *env, jclass c, jlong handle, jbyteArray buf, jint size) {
-    if (param(handle, 1, 0) == NULL) return -1;
+    if (!is_open(handle)) return -1;
     int n = *param(handle, 1, 0) * *param(handle, 2, 0), got = 0;
     if (n <= 0 || size < n || (*env)->GetArrayLength(env, buf) < n) return -2;
     jclass system = (*env)->FindClass(env, "java/lang/System");
@@ -71,5 +75,5 @@ jint F(capture)(JNIEnv *env, jclass c, jlong handle, jbyteArray buf, jint size) 
 }
 
 jint F(checkSensor)(JNIEnv *env, jclass c, jlong handle, jint sensor) {
-    return handle == 1 && opened;
+    return is_open(handle);
 }
