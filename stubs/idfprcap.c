@@ -6,12 +6,13 @@
 #define F(name) Java_com_quanetia_android_biometric_IDFPRCap_##name
 #define PARAMS 32
 
-/* The one sensor, open under handle 1, and its int parameters by code */
-static int opened, params;
+/* The handle of the one sensor, 0 when closed, a new one on each opening, and its int parameters by code */
+static jlong opened, opens;
+static int params;
 static jint codes[PARAMS], values[PARAMS];
 
 static int is_open(jlong handle) {
-    return handle == 1 && opened;
+    return handle != 0 && handle == opened;
 }
 
 /* The parameter under code, added if add is set; NULL if none or no sensor is open */
@@ -29,10 +30,10 @@ jlong F(openDevice)(JNIEnv *env, jclass c, jobject service) {
     /* GET_STATUS of the device */
     jint got = (*env)->CallIntMethod(env, service, transfer, 0x80, 0, 0, 0, (*env)->NewByteArray(env, 2), 2, 1000);
     if ((*env)->ExceptionCheck(env) || got < 0) return 0;
-    opened = 1, params = 0;
-    *param(1, 1, 1) = 360; /* image width */
-    *param(1, 2, 1) = 256; /* image height */
-    return 1;
+    opened = ++opens, params = 0;
+    *param(opened, 1, 1) = 360; /* image width */
+    *param(opened, 2, 1) = 256; /* image height */
+    return opened;
 }
 
 jint F(closeDevice)(JNIEnv *env, jclass c, jlong handle) {

@@ -78,12 +78,12 @@ public class NIDFPSensor extends BiometricDevice implements NIDFPInterface {
                         "vein width=" + veinImgWidth
                         +",height=" + veinImgHeight);
                 if(isEncryptFirmware) {
-                    if (null == zkfpCallBack2) {
+                    if (null == zkfpCallBack2 || zkfpCallBack2.mHandle != mHandle) {
                         zkfpCallBack2 = new ZKFPCallBack2(mHandle);
                         IDFprService.SetCallBack(zkfpCallBack2);
                     }
                 }else{
-                    if(null == zkfpCallBack){
+                    if(null == zkfpCallBack || zkfpCallBack.mHandle != mHandle){
                         zkfpCallBack = new ZKFPCallBack(mHandle);
                         FingerprintService.SetCallBack(zkfpCallBack);
                     }

@@ -58,6 +58,8 @@ public class NIDFPSensorTest {
         assertTrue(same > 80 && sensor.ImageMatch(0, image, template) < same - 30);
         sensor.close(0);
         assertEquals(-2, sensor.getQualityScore(image, quality));
+        sensor.open(0);
+        assertEquals(1, sensor.getQualityScore(image, quality));
     }
 
     @Test
