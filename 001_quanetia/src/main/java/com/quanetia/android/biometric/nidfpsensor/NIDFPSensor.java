@@ -155,16 +155,13 @@ public class NIDFPSensor extends BiometricDevice implements NIDFPInterface {
     @Override
     public void destroy() {
         synchronized (deviceLock) {
-            if(isEncryptFirmware) {
-                if (null != zkfpCallBack2) {
-                    IDFprService.ResetCallBack(zkfpCallBack2);
-                    zkfpCallBack2 = null;
-                }
-            }else{
-                if(null != zkfpCallBack){
-                    FingerprintService.ResetCallBack(zkfpCallBack);
-                    zkfpCallBack = null;
-                }
+            if (null != zkfpCallBack2) {
+                IDFprService.ResetCallBack(zkfpCallBack2);
+                zkfpCallBack2 = null;
+            }
+            if(null != zkfpCallBack){
+                FingerprintService.ResetCallBack(zkfpCallBack);
+                zkfpCallBack = null;
             }
             transportDevice.destroy();
         }
