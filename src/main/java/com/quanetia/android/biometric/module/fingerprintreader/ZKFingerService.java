@@ -52,40 +52,35 @@ public class ZKFingerService {
         if(ZKFingerConfig.isOnlyCapture()){
             return -1;
         }
-        int ret = FingerprintService.verify(temp1, temp2);
-        return ret;
+        return FingerprintService.verify(temp1, temp2);
     }
 
     public static int verifyId(byte[] temp, String id) {
         if(ZKFingerConfig.isOnlyCapture()){
             return -1;
         }
-        int ret = FingerprintService.verifyId(temp, id);
-        return ret;
+        return FingerprintService.verifyId(temp, id);
     }
 
     public static int identify(byte[] temp, byte[] idstr, int threshold, int count) {
         if(ZKFingerConfig.isOnlyCapture()){
             return -1;
         }
-        int ret = FingerprintService.identify(temp, idstr, threshold, count);
-        return ret;
+        return FingerprintService.identify(temp, idstr, threshold, count);
     }
 
     public static int merge(byte[] temp1, byte[] temp2, byte[] temp3, byte[] temp) {
         if(ZKFingerConfig.isOnlyCapture()){
             return -1;
         }
-        int ret = FingerprintService.merge(temp1, temp2, temp3, temp);
-        return ret;
+        return FingerprintService.merge(temp1, temp2, temp3, temp);
     }
 
     public static int save(byte[] temp, String id) {
         if(ZKFingerConfig.isOnlyCapture()){
             return -1;
         }
-        int ret = FingerprintService.save(temp, id);
-        return ret;
+        return FingerprintService.save(temp, id);
     }
 
     public static int get(byte[] temp, String id) {
@@ -99,32 +94,29 @@ public class ZKFingerService {
         if(ZKFingerConfig.isOnlyCapture()){
             return -1;
         }
-        int ret = FingerprintService.del(id);
-        return ret;
+        return FingerprintService.del(id);
     }
 
     public static int clear() {
         if(ZKFingerConfig.isOnlyCapture()){
             return -1;
         }
-        int ret = FingerprintService.clear();
-        return ret;
+        return FingerprintService.clear();
     }
 
     public static int count() {
         if(ZKFingerConfig.isOnlyCapture()){
             return -1;
         }
-        int ret = FingerprintService.count();
-        return ret;}
+        return FingerprintService.count();
+    }
 
 
     public static int extract(byte[] rawImage, int width, int height, byte[] temp, int[] quality) {
         if(ZKFingerConfig.isOnlyCapture()){
             return -1;
         }
-        int ret = FingerprintService.extract(rawImage, width, height, temp, quality);
-        return ret;
+        return FingerprintService.extract(rawImage, width, height, temp, quality);
     }
 
     public static int setParameter(int optCode, int value) {
