@@ -15,7 +15,7 @@ import com.quanetia.zkfinger.IDFprService;
 import java.util.Map;
 
 public class NIDFPSensor extends BiometricDevice implements NIDFPInterface {
-    static final String NIDFPSensorVersion = "2.0.2" + '\u0009' + "20171207";
+    static final String NIDFPSensorVersion = "2.0.2\t20171207";
 
     protected Object deviceLock = new Object();
 
@@ -107,11 +107,10 @@ public class NIDFPSensor extends BiometricDevice implements NIDFPInterface {
     }
 
     public static int byteArrayToInt(byte[] b){
-        int value = 0;
-        value = (int)(b[0]&0xFF) ;
-        value |= ((int)(b[1]&0xFF)<<8);
-        value |= ((int)(b[2]&0xFF)<<16) ;
-        value |= ((int)(b[3]&0xFF)<<24);
+        int value = b[0]&0xFF;
+        value |= (b[1]&0xFF)<<8;
+        value |= (b[2]&0xFF)<<16;
+        value |= (b[3]&0xFF)<<24;
         return value;
     }
     public void setParameter(int deviceIndex, int code, int value){
@@ -126,13 +125,11 @@ public class NIDFPSensor extends BiometricDevice implements NIDFPInterface {
         if(0x00 == mHandle){
             return 0;
         }
-        int value = 0;
         byte[] paramValue = new byte[4];
         int[] paramSize = new int[1];
         paramSize[0] = 4;
         IDFPRCap.getParameter(mHandle,code, paramValue, paramSize);
-        value = byteArrayToInt(paramValue);
-        return value;
+        return byteArrayToInt(paramValue);
     }
 
     @Override
@@ -207,7 +204,6 @@ public class NIDFPSensor extends BiometricDevice implements NIDFPInterface {
                 return score;
             }
             float[] retScore = new float[1];
-            retScore[0] = 0.0f;
             int ret = 0;
             if(isEncryptFirmware){
                 ret = IDFprService.FP_ImageMatch(fpImg, feature, retScore);
@@ -249,6 +245,6 @@ public class NIDFPSensor extends BiometricDevice implements NIDFPInterface {
         }
     }
     public static String version(){
-        return NIDFPSensor.NIDFPSensorVersion ;
+        return NIDFPSensorVersion;
     }
 }
